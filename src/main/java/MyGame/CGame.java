@@ -13,7 +13,7 @@ public class CGame extends MIDlet   {
     private static CGame instance;
     public static boolean musicOn = true;
     public static boolean running = true;
-    public static boolean verbose = false;
+    public static boolean verbose = true;
     public static int soundLevel = 2;
     public static SoundPlayer soundPlayer = null;
     public static final String[] soundFiles;
