@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
@@ -16,11 +15,6 @@ public class ActorTest
 {
   static final int RED = 0xFF0000, BLUE = 0x0000FF;
   static final int[] regs = ScriptedActor.registers;
-
-  static void runLevel(final Object... block1) {
-    level("tiles", new int[0], new int[0]);
-    run(setup("tset", "tiles", "*"), script(block1));
-  }
 
   @Test
   public void spawnedActorDrawsFlippedFrames() {

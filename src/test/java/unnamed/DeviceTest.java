@@ -17,11 +17,6 @@ public class DeviceTest
 {
   static final int[] regs = ScriptedActor.registers;
 
-  static void runLevel(final Object... block1) {
-    level("tiles", new int[0], new int[0]);
-    run(setup("tset", "tiles", "*"), script(block1));
-  }
-
   @Test
   public void queuedSoundPlaysAndNoneWithMusicOff() {
     runLevel(31, 45, 1, 31, 0, 3, 2, 31, 45, 0, 31, 0, 5, 24, 0, 1, 2, 10, s(10));

@@ -14,9 +14,8 @@ public class KeyTest
 
   @Test
   public void keysJumpWhileDownAndOnceWhenPressedOrReleasedAndFlagsClear() {
-    level("tiles", new int[0], new int[0]);
-    run(setup("tset", "tiles", "*"), script(15, 0, s(10), 24, 0, 0, 10, s(13), 24, 0, 1,
-        16, 1, s(20), 10, s(23), 25, 1, 1, 17, 2, s(30), 10, s(33), 25, 2, 1, 16, 3, s(41), 2, 10, s(0), 31, 35, 10, s(37)));
+    runLevel(15, 0, s(10), 24, 0, 0, 10, s(13), 24, 0, 1,
+        16, 1, s(20), 10, s(23), 25, 1, 1, 17, 2, s(30), 10, s(33), 25, 2, 1, 16, 3, s(41), 2, 10, s(0), 31, 35, 10, s(37));
     canvas.keyPressed(1);
     waitFor(() -> regs[0] == 1);
     canvas.keyReleased(1);

@@ -83,6 +83,12 @@ public class Phone
     ScriptedActor.load("allscripts1.bin");
   }
 
+  /** Runs block 1 on level "tiles", an empty map, with sprite set tset and no base set. */
+  public static void runLevel(final Object... block1) {
+    level("tiles", new int[0], new int[0]);
+    run(setup("tset", "tiles", "*"), script(block1));
+  }
+
   /** Block 0 that the tests share: screen 176 x 208, 20 ms a frame, key k on key code k + 1, then block 1. */
   public static byte[] setup(final String sprites, final String level, final String base) {
     final Object[] keys = new Object[60];

@@ -22,15 +22,14 @@ public class TextTest
 
   @Test
   public void linesNumbersAndBoxesDrawInTheFontsSizes() {
-    level("tiles", new int[0], new int[0]);
-    run(setup("tset", "tiles", "*"), script(31, 13, 0, 20, 0, 0,
+    runLevel(31, 13, 0, 20, 0, 0,
         5, s(1), s(1), 31, 20, 3, 0, 0,
         5, s(1), s(3), 31, 21, 3, 123, 0, 0,
         5, s(1), s(5), 31, 22, 7, 3, 1, 0, 0,
         5, s(4), s(5), 31, 22, 7, 3, 0, 0, 0,
         4, s(453), s(416), 31, 20, 3, 2, 1,
         31, 28, 255, 0, 255, 31, 29, 0, 255, 255, 5, s(1), s(7), 31, 27, 3, 16, 0, 0, 0,
-        2, 10, s(6)));
+        2, 10, s(6));
     waitFor(() -> pixel(31, 185) == 0xFF00FF);
     assertEquals(0x00FFFF, pixel(40, 185));
     assertEquals(0x00FFFF, pixel(82, 196));
