@@ -76,6 +76,7 @@ public class Phone
     start();
     files.map.put("allscripts1.bin", blocks(blocks));
     java.util.Arrays.fill(ScriptedActor.registers, 0);
+    // the game loop stops updating and drawing the level while the engine restarts on this thread
     GameCanvas.paused = false;
     Level.active = false;
     sleep(300);
