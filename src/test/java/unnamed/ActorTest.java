@@ -22,14 +22,7 @@ public class ActorTest
         5, s(2), s(2), 3, 0, 6, 64, 0, 3, 1, 6, 64, 0, 3, 2, 6, 64, 0, 1, 3, 10, s(11));
     final int[][] red = { { 57, 57 }, { 86, 57 }, { 105, 62 }, { 134, 62 } };
     final int[][] blue = { { 62, 57 }, { 81, 57 }, { 105, 57 }, { 129, 57 } };
-    waitFor(() -> {
-      for (int i = 0; i < 4; ++i) {
-        if (pixel(red[i][0], red[i][1]) != RED || pixel(blue[i][0], blue[i][1]) != BLUE) {
-          return false;
-        }
-      }
-      return true;
-    });
+    waitFor(() -> shows(RED, red) && shows(BLUE, blue));
   }
 
   @Test

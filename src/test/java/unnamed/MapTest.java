@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static unnamed.Phone.*;
 
 import org.junit.Test;
@@ -14,14 +13,9 @@ public class MapTest
   public void levelShowsBaseSetInTheLevelsPaletteAndFlippedTiles() {
     level("tiles", new int[] { 0, 1, 2, 0x42, 0x82, 0xC2 }, new int[0]);
     run(setup("tset", "tiles", "tbase"), script(31, 13, 0, 20, 0, 0, 2, 10, s(6)));
-    waitFor(() -> pixel(5, 5) == RED);
-    assertEquals(GREEN, pixel(29, 5));
-    int[][] redAt = { { 53, 5 }, { 90, 5 }, { 101, 18 }, { 138, 18 } };
-    int[][] blueAt = { { 66, 5 }, { 77, 5 }, { 101, 5 }, { 125, 5 } };
-    for (int i = 0; i < 4; ++i) {
-      assertEquals(RED, pixel(redAt[i][0], redAt[i][1]));
-      assertEquals(BLUE, pixel(blueAt[i][0], blueAt[i][1]));
-    }
+    final int[][] red = { { 5, 5 }, { 53, 5 }, { 90, 5 }, { 101, 18 }, { 138, 18 } };
+    final int[][] blue = { { 66, 5 }, { 77, 5 }, { 101, 5 }, { 125, 5 } };
+    waitFor(() -> shows(RED, red) && shows(BLUE, blue) && pixel(29, 5) == GREEN);
   }
 
   @Test

@@ -201,6 +201,16 @@ public class Phone
     canvas.keyReleased(keyCode);
   }
 
+  /** Whether the display shows the colour at each of the points. */
+  public static boolean shows(final int colour, final int[][] points) {
+    for (final int[] at : points) {
+      if (pixel(at[0], at[1]) != colour) {
+        return false;
+      }
+    }
+    return true;
+  }
+
   private static Image screen;
 
   /** The colour that the phone's display shows at x, y. */
