@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.EmulatorContext;
@@ -211,22 +210,27 @@ public class Phone
     return true;
   }
 
-  private static Image screen;
+  private static volatile int[] frame;
+  private static int width;
 
-  /** The colour that the phone's display shows at x, y. */
+  /** The colour at x, y in the last frame that the phone's display painted whole. */
   public static int pixel(final int x, final int y) {
-    if (screen == null) {
+    if (frame == null) {
       try {
         final Field field = Common.class.getDeclaredField("emulatorContext");
         field.setAccessible(true);
-        screen = (Image)((EmulatorContext)field.get(MIDletBridge.getMicroEmulator())).getDisplayComponent().getDisplayImage();
+        ((EmulatorContext)field.get(MIDletBridge.getMicroEmulator())).getDisplayComponent().addDisplayRepaintListener(image -> {
+          final int[] rgb = new int[image.getWidth() * image.getHeight()];
+          image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+          width = image.getWidth();
+          frame = rgb;
+        });
       }
       catch (ReflectiveOperationException ex) {
         throw new IllegalStateException(ex);
       }
+      waitFor(() -> frame != null);
     }
-    final int[] rgb = new int[1];
-    screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-    return rgb[0] & 0xFFFFFF;
+    return frame[x + y * width] & 0xFFFFFF;
   }
 }
