@@ -704,7 +704,7 @@ public class ScriptedActor extends Level {
 						condition = 0;
 						continue;
 					}
-					if (rightHit == 0) {
+					if (rightHit >= 64) {
 						condition = rightHit;
 						continue;
 					}
@@ -1077,7 +1077,7 @@ public class ScriptedActor extends Level {
 					condition = probeGround(readScriptByte() >= 0);
 					continue;
 				case 10:
-					if (condition < actorCount) {
+					if (target != -1) {
 						actors[target].dead = true;
 					}
 					continue;

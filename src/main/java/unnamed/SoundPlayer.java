@@ -25,6 +25,7 @@ public class SoundPlayer
         try {
           if ((_istream = this.getClass().getResourceAsStream(soundfiles[i])) == null) {
             System.err.println(soundfiles[i] + " could not be opened");
+            continue;
           }
           _soundLength = _istream.read(_soundBuffer);
           soundData[i] = new byte[_soundLength];

@@ -42,10 +42,11 @@ public class ActorTest
 
   @Test
   public void actorsSpawnEndOverlapAndAreKilled() {
-    runLevel(20, 0, 0, 31, 6, s(36), 31, 6, s(40), 5, s(2), s(2), 2, 2, 8, 0, 31, 17, 3, 31, 32, 4, 31, 10, 31, 1, s(50), 2, 10, s(32),
+    // actor 0 first finds no other actor, and 31/10 then kills none
+    runLevel(8, 0, 31, 10, 20, 0, 0, 31, 6, s(40), 31, 6, s(44), 5, s(2), s(2), 2, 2, 8, 0, 31, 17, 3, 31, 32, 4, 31, 10, 31, 1, s(54), 2, 10, s(36),
         24, 1, 7, 0,
-        5, s(2), s(2), 1, 0, 10, s(45),
-        24, 2, 5, 2, 10, s(53));
+        5, s(2), s(2), 1, 0, 10, s(49),
+        24, 2, 5, 2, 10, s(57));
     waitFor(() -> regs[2] == 5);
     assertEquals(7, regs[1]);
     assertEquals(1, regs[3]);

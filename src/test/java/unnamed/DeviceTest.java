@@ -12,6 +12,8 @@ import org.junit.Test;
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 
+import MyGame.CGame;
+
 /** Sounds, vibration, the backlight and the record store, as the scripts use them. */
 public class DeviceTest
 {
@@ -19,6 +21,7 @@ public class DeviceTest
 
   @Test
   public void queuedSoundPlaysAndNoneWithMusicOff() {
+    CGame.soundFiles[14] = "/missing.nokia";
     runLevel(31, 45, 1, 31, 0, 3, 2, 31, 45, 0, 31, 0, 5, 24, 0, 1, 2, 10, s(10));
     waitFor(() -> regs[0] == 1 && Sound.lastPlayed != null);
     sleep(300);

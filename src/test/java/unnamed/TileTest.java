@@ -23,10 +23,12 @@ public class TileTest
 
   @Test
   public void solidTilesStopMovesAndTilePositionsFollow() {
-    final int[] regs = runOn(new int[] { 2 * 16 + 4, 64, 4 * 16 + 3, 64 },
+    // last, moved to 72, 60, the actor's left foot is over solid tile 2, 3 and its right one over floor
+    final int[] regs = runOn(new int[] { 2 * 16 + 4, 64, 4 * 16 + 3, 64, 3 * 16 + 2, 64 },
         5, s(2), s(2), 12, 0, 8, 31, 17, 1, 0xC0 | 10, s(5), 31, 25, 2, 31, 11, 3,
-        11, 0, 8, 31, 17, 4, 0xC0 | 10, s(20), 31, 26, 5, 31, 12, 6, 24, 9, 1, 2, 10, s(38));
-    assertArrayEquals(new int[] { 0, 64, 3, 240, 64, 3, 240, 0, 0 }, regs);
+        11, 0, 8, 31, 17, 4, 0xC0 | 10, s(20), 31, 26, 5, 31, 12, 6,
+        4, s(192), s(160), 11, 0, 8, 31, 17, 7, 0xC0 | 10, s(40), 24, 9, 1, 2, 10, s(52));
+    assertArrayEquals(new int[] { 0, 64, 3, 240, 64, 3, 240, 64, 0 }, regs);
   }
 
   @Test
