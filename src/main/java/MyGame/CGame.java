@@ -12,8 +12,8 @@ public class CGame extends MIDlet   {
     public GameCanvas canvas;
     private static CGame instance;
     public static boolean musicOn = true;
-    public static boolean running = true;
-    public static boolean verbose = true;
+    public static boolean vibrationOn = true;
+    public static boolean vibrationAvailable = true;
     public static int soundLevel = 2;
     public static SoundPlayer soundPlayer = null;
     public static final String[] soundFiles;

@@ -489,16 +489,16 @@ public class ScriptedActor extends Level {
 	}
 
 	public void vibrate(int duration, int strength) {
-		if (!CGame.verbose) {
+		if (!CGame.vibrationAvailable) {
 			return;
 		}
-		if (!CGame.running) {
+		if (!CGame.vibrationOn) {
 			return;
 		}
 		try {
 			DeviceControl.startVibra(duration, strength);
 		} catch (Exception ex) {
-			CGame.verbose = false;
+			CGame.vibrationAvailable = false;
 		}
 	}
 
@@ -1291,17 +1291,17 @@ public class ScriptedActor extends Level {
 					continue;
 				case 46:
 					if (readScriptByte() == 0) {
-						CGame.running = false;
+						CGame.vibrationOn = false;
 						continue;
 					}
-					CGame.running = true;
+					CGame.vibrationOn = true;
 					continue;
 				case 47:
 					vibrate(readScriptByte(), readScriptShort());
 					continue;
 				case 48:
 					condition = 0;
-					if (CGame.verbose) {
+					if (CGame.vibrationAvailable) {
 						condition = 1;
 					}
 					continue;
