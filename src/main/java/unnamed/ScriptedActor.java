@@ -464,7 +464,7 @@ public class ScriptedActor extends Level {
 		}
 	}
 
-	public static boolean findPaletteOffset() {
+	public static boolean saveRecord() {
 		RecordStore store = null;
 		try {
 			try {
@@ -1245,7 +1245,7 @@ public class ScriptedActor extends Level {
 					writeVariable(scriptData[pc++], readScriptShort());
 					continue;
 				case 38: {
-					findPaletteOffset();
+					saveRecord();
 					continue;
 				}
 				case 39: {
