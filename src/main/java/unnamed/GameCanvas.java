@@ -15,7 +15,7 @@ public class GameCanvas extends FullCanvas implements Runnable
   public static int[] keyState;
   public static int frameDelay;
   private Thread gameThread;
-  public static boolean paused = false;
+  public static boolean loaded = false;
   public static long frameTime;
   public static long lastLightUpdate;
   public static long now;
@@ -149,7 +149,7 @@ public class GameCanvas extends FullCanvas implements Runnable
   }
   
   public void tick() {
-    if (GameCanvas.paused) {
+    if (GameCanvas.loaded) {
       Level.update();
     }
     tickTime = System.currentTimeMillis();

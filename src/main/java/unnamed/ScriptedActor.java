@@ -121,7 +121,7 @@ public class ScriptedActor extends Level {
 		backQueue = 1;
 		graphicsQueue = 2;
 		updateActors();
-		GameCanvas.paused = true;
+		GameCanvas.loaded = true;
 		return true;
 	}
 

@@ -76,7 +76,7 @@ public class Phone
     files.map.put("allscripts1.bin", blocks(blocks));
     java.util.Arrays.fill(ScriptedActor.registers, 0);
     // the game loop stops updating and drawing the level while the engine restarts on this thread
-    GameCanvas.paused = false;
+    GameCanvas.loaded = false;
     Level.active = false;
     sleep(300);
     Level.setGameClass(files.marker);
