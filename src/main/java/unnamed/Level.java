@@ -15,8 +15,8 @@ public abstract class Level
   public static short[] tileData16;
   public static boolean byteTiles;
   public static byte[] tileFlags;
-  public static int startX;
-  public static int startY;
+  public static int screenWidth;
+  public static int screenHeight;
   public static int mapCols;
   public static int mapRows;
   public static int tileCount;
@@ -246,17 +246,17 @@ public abstract class Level
   {
     mapWidth = mapCols * tileWidth;
     mapHeight = mapRows * tileHeight;
-    if( startX % tileWidth == 0 )
-      alignedX = startX;
+    if( screenWidth % tileWidth == 0 )
+      alignedX = screenWidth;
     else
-      alignedX = startX + tileWidth;
-    if( startY % tileHeight == 0 )
-      alignedY = startY;
+      alignedX = screenWidth + tileWidth;
+    if( screenHeight % tileHeight == 0 )
+      alignedY = screenHeight;
     else
-      alignedY = startY + tileHeight;
-    minX = (startX << 6);
+      alignedY = screenHeight + tileHeight;
+    minX = (screenWidth << 6);
     maxX = (mapWidth << 7) - minX;
-    minY = (startY << 6);
+    minY = (screenHeight << 6);
     maxY = (mapHeight << 7) - minY;
     tileX = alignedX / tileWidth;
     tileY = alignedY / tileHeight;

@@ -224,10 +224,10 @@ public class MapRenderer extends Level
 		}
 		else
 		{
-			drawX = startX - alignedX >> 1;
-			drawY = startY - alignedY >> 1;
+			drawX = screenWidth - alignedX >> 1;
+			drawY = screenHeight - alignedY >> 1;
 		}
-		graphics.setClip(0, 0, startX, startY);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(buffer, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(buffer, drawX + lastTileRight, drawY, Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(buffer, drawX, drawY + lastTileBottom, Graphics.TOP | Graphics.LEFT);

@@ -179,9 +179,9 @@ public class ScriptedActor extends Level {
 				if (actors[i].dead) {
 					actors[i] = null;
 				} else if ((actors[i].persistent || actors[i].pixelX == -1 || actors[i].pixelX >= Level.scrollX
-						- Level.viewHeight && actors[i].pixelX <= Level.scrollX + Level.startX + Level.viewHeight
+						- Level.viewHeight && actors[i].pixelX <= Level.scrollX + Level.screenWidth + Level.viewHeight
 						&& actors[i].pixelY >= Level.scrollY - Level.spriteOffset
-						&& actors[i].pixelY <= Level.scrollY + Level.startY + Level.spriteOffset)
+						&& actors[i].pixelY <= Level.scrollY + Level.screenHeight + Level.spriteOffset)
 						&& actors[i].runScript()) {
 					actors[i] = null;
 				}
@@ -297,8 +297,8 @@ public class ScriptedActor extends Level {
 		if (anchorMode == 0) {
 			screenX = pixelX - Level.scrollX;
 			screenY = pixelY - Level.scrollY;
-			if (screenX < -(frameWidth >> 1) || screenX > Level.startX + (frameWidth >> 1) || screenY < -(frameHeight >> 1)
-					|| screenY > Level.startY + (frameHeight >> 1)) {
+			if (screenX < -(frameWidth >> 1) || screenX > Level.screenWidth + (frameWidth >> 1) || screenY < -(frameHeight >> 1)
+					|| screenY > Level.screenHeight + (frameHeight >> 1)) {
 				return false;
 			}
 		} else {
@@ -1140,22 +1140,22 @@ public class ScriptedActor extends Level {
 						offsetY = 0;
 						break;
 					case 1:
-						tileWidth2 = Level.startX >> 3;
-						tileHeight2 = Level.startY >> 3;
-						offsetX = Level.startX - (tileWidth2 << 3) >> 1;
-						offsetY = Level.startY - (tileHeight2 << 3) >> 1;
+						tileWidth2 = Level.screenWidth >> 3;
+						tileHeight2 = Level.screenHeight >> 3;
+						offsetX = Level.screenWidth - (tileWidth2 << 3) >> 1;
+						offsetY = Level.screenHeight - (tileHeight2 << 3) >> 1;
 						break;
 					case 2:
-						tileWidth2 = Level.startX >> 4;
-						tileHeight2 = Level.startY >> 4;
-						offsetX = Level.startX - (tileWidth2 << 4) >> 1;
-						offsetY = Level.startY - (tileHeight2 << 4) >> 1;
+						tileWidth2 = Level.screenWidth >> 4;
+						tileHeight2 = Level.screenHeight >> 4;
+						offsetX = Level.screenWidth - (tileWidth2 << 4) >> 1;
+						offsetY = Level.screenHeight - (tileHeight2 << 4) >> 1;
 						break;
 					case 3:
-						tileWidth2 = Level.startX / 15;
-						tileHeight2 = Level.startY / 15;
-						offsetX = Level.startX - tileWidth2 * 15 >> 1;
-						offsetY = Level.startY - tileHeight2 * 15 >> 1;
+						tileWidth2 = Level.screenWidth / 15;
+						tileHeight2 = Level.screenHeight / 15;
+						offsetX = Level.screenWidth - tileWidth2 * 15 >> 1;
+						offsetY = Level.screenHeight - tileHeight2 * 15 >> 1;
 						break;
 					default:
 						break;
@@ -1217,8 +1217,8 @@ public class ScriptedActor extends Level {
 					DrawList.setFillColor(readScriptByte() & 0xFF, readScriptByte() & 0xFF, readScriptByte() & 0xFF);
 					continue;
 				case 30:
-					Level.startX = readScriptShort();
-					Level.startY = readScriptShort();
+					Level.screenWidth = readScriptShort();
+					Level.screenHeight = readScriptShort();
 					GameCanvas.frameDelay = readScriptShort();
 					continue;
 				case 31:
@@ -1312,14 +1312,14 @@ public class ScriptedActor extends Level {
 					byte minVar = scriptData[pc++];
 					byte maxVar = scriptData[pc++];
 					writeVariable(minVar, Level.scrollY / Level.tileHeight - 1);
-					writeVariable(maxVar, (Level.scrollY + Level.startY) / Level.tileHeight + 1);
+					writeVariable(maxVar, (Level.scrollY + Level.screenHeight) / Level.tileHeight + 1);
 					continue;
 				}
 				case 51: {
 					byte minVar = scriptData[pc++];
 					byte maxVar = scriptData[pc++];
 					writeVariable(minVar, Level.scrollX / Level.tileWidth - 1);
-					writeVariable(maxVar, (Level.scrollX + Level.startX) / Level.tileWidth + 1);
+					writeVariable(maxVar, (Level.scrollX + Level.screenWidth) / Level.tileWidth + 1);
 					continue;
 				}
 				default:
