@@ -53,8 +53,8 @@ public abstract class Level
   public static int spriteOffset;
   public static int originX;
   public static int originY;
-  public static Image tilesetImage;
-  public static Image spriteImage;
+  public static Image baseImage;
+  public static Image levelImage;
   public static byte[] imageBytes;
   public static byte[] paletteBackup;
   private static int imageLength;
@@ -178,9 +178,9 @@ public abstract class Level
   public static void createImage( int type )
   {
     if( type == 0 )
-      tilesetImage = Image.createImage( imageBytes, 0, imageLength );
+      baseImage = Image.createImage( imageBytes, 0, imageLength );
     else
-      spriteImage = Image.createImage( imageBytes, 0, imageLength );
+      levelImage = Image.createImage( imageBytes, 0, imageLength );
     imageLength = 0;
     imageBytes = null;
     System.gc();

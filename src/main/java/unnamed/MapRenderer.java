@@ -184,13 +184,13 @@ public class MapRenderer extends Level
 		tileCache[bufferY * lastTileX + bufferX] = (short)tileEst;
 		bufferX *= tileWidth;
 		bufferY *= tileHeight;
-		Image tileImg = tilesetImage;
-		if(tilesetImage == null) tileImg = spriteImage;
+		Image tileImg = baseImage;
+		if(baseImage == null) tileImg = levelImage;
 		int ix1, iy1;
 		if(tileID >= viewWidth)
 		{
 			tileID -= viewWidth;
-			tileImg = spriteImage;
+			tileImg = levelImage;
 			ix1 = tileID % viewX * tileWidth;
 			iy1 = tileID / viewX * tileHeight;
 		}

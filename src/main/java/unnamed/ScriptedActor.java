@@ -950,8 +950,8 @@ public class ScriptedActor extends Level {
 					if (levelHash != loadedKeys[1] || baseHash != loadedKeys[2]) {
 						MapRenderer.buffer = null;
 						MapRenderer.bufferGraphics = null;
-						Level.spriteImage = null;
-						Level.tilesetImage = null;
+						Level.levelImage = null;
+						Level.baseImage = null;
 						System.gc();
 						Level.loadTileset(levelName);
 						Level.backupPalette();
@@ -965,7 +965,7 @@ public class ScriptedActor extends Level {
 						Level.originY = Level.minY;
 						Level.viewHeight = Level.originY >> 7;
 						Level.spriteOffset = Level.originY >> 7;
-						Level.viewX = Level.spriteImage.getWidth() / Level.tileWidth;
+						Level.viewX = Level.levelImage.getWidth() / Level.tileWidth;
 						loadedKeys[1] = levelHash;
 						if (baseLevelName.equals("*")) {
 							Level.viewY = 0;
@@ -977,8 +977,8 @@ public class ScriptedActor extends Level {
 							Level.restorePalette();
 							System.gc();
 							Level.createImage(0);
-							Level.viewY = Level.tilesetImage.getWidth() / Level.tileWidth;
-							Level.viewWidth = Level.viewY * Level.tilesetImage.getHeight() / Level.tileHeight;
+							Level.viewY = Level.baseImage.getWidth() / Level.tileWidth;
+							Level.viewWidth = Level.viewY * Level.baseImage.getHeight() / Level.tileHeight;
 							loadedKeys[2] = baseHash;
 						}
 						levelChanged = 1;
@@ -1094,8 +1094,8 @@ public class ScriptedActor extends Level {
 					Level.active = false;
 					MapRenderer.buffer = null;
 					MapRenderer.bufferGraphics = null;
-					Level.spriteImage = null;
-					Level.tilesetImage = null;
+					Level.levelImage = null;
+					Level.baseImage = null;
 					frameSet = null;
 					Level.tileData = null;
 					Level.tileData16 = null;
