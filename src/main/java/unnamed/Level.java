@@ -38,9 +38,9 @@ public abstract class Level
   public static int lastRow;
   public static int lastTileRight;
   public static int lastTileBottom;
-  public static int viewX;
-  public static int viewY;
-  public static int viewWidth;
+  public static int levelImageColumns;
+  public static int baseImageColumns;
+  public static int baseTileCount;
   public static int scrollX;
   public static int scrollY;
   public static int cameraX;

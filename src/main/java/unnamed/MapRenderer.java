@@ -187,17 +187,17 @@ public class MapRenderer extends Level
 		Image tileImg = baseImage;
 		if(baseImage == null) tileImg = levelImage;
 		int ix1, iy1;
-		if(tileID >= viewWidth)
+		if(tileID >= baseTileCount)
 		{
-			tileID -= viewWidth;
+			tileID -= baseTileCount;
 			tileImg = levelImage;
-			ix1 = tileID % viewX * tileWidth;
-			iy1 = tileID / viewX * tileHeight;
+			ix1 = tileID % levelImageColumns * tileWidth;
+			iy1 = tileID / levelImageColumns * tileHeight;
 		}
 		else
 		{
-			ix1 = tileID % viewY * tileWidth;
-			iy1 = tileID / viewY * tileHeight;
+			ix1 = tileID % baseImageColumns * tileWidth;
+			iy1 = tileID / baseImageColumns * tileHeight;
 		}
 		bufferGraphics.setClip(bufferX, bufferY, tileWidth, tileHeight);
 		if(tileFlip == 0)

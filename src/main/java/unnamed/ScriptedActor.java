@@ -965,11 +965,11 @@ public class ScriptedActor extends Level {
 						Level.originY = Level.minY;
 						Level.viewHeight = Level.originY >> 7;
 						Level.spriteOffset = Level.originY >> 7;
-						Level.viewX = Level.levelImage.getWidth() / Level.tileWidth;
+						Level.levelImageColumns = Level.levelImage.getWidth() / Level.tileWidth;
 						loadedKeys[1] = levelHash;
 						if (baseLevelName.equals("*")) {
-							Level.viewY = 0;
-							Level.viewWidth = 0;
+							Level.baseImageColumns = 0;
+							Level.baseTileCount = 0;
 							loadedKeys[2] = baseHash;
 						} else {
 							System.err.println(new StringBuffer().append("load base set: ").append(baseLevelName).toString());
@@ -977,8 +977,8 @@ public class ScriptedActor extends Level {
 							Level.restorePalette();
 							System.gc();
 							Level.createImage(0);
-							Level.viewY = Level.baseImage.getWidth() / Level.tileWidth;
-							Level.viewWidth = Level.viewY * Level.baseImage.getHeight() / Level.tileHeight;
+							Level.baseImageColumns = Level.baseImage.getWidth() / Level.tileWidth;
+							Level.baseTileCount = Level.baseImageColumns * Level.baseImage.getHeight() / Level.tileHeight;
 							loadedKeys[2] = baseHash;
 						}
 						levelChanged = 1;

@@ -21,7 +21,7 @@ public class LevelTest
         script(31, 4, "tbase", 24, 1, 2, 31, 2, 5));
     waitFor(() -> ScriptedActor.registers[3] == 1);
     assertArrayEquals(new int[] { 1, 2, 5, 1 }, Arrays.copyOf(ScriptedActor.registers, 4));
-    assertEquals(1, Level.viewX);
+    assertEquals(1, Level.levelImageColumns);
     assertEquals(1, ScriptedActor.actorCount);
     assertNull(Level.tileFlags);
     assertFalse(Level.active);
