@@ -49,8 +49,8 @@ public abstract class Level
   public static int targetY;
   public static int deltaX;
   public static int deltaY;
-  public static int viewHeight;
-  public static int spriteOffset;
+  public static int marginX;
+  public static int marginY;
   public static int originX;
   public static int originY;
   public static Image baseImage;

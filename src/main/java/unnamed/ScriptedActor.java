@@ -179,9 +179,9 @@ public class ScriptedActor extends Level {
 				if (actors[i].dead) {
 					actors[i] = null;
 				} else if ((actors[i].persistent || actors[i].pixelX == -1 || actors[i].pixelX >= Level.scrollX
-						- Level.viewHeight && actors[i].pixelX <= Level.scrollX + Level.screenWidth + Level.viewHeight
-						&& actors[i].pixelY >= Level.scrollY - Level.spriteOffset
-						&& actors[i].pixelY <= Level.scrollY + Level.screenHeight + Level.spriteOffset)
+						- Level.marginX && actors[i].pixelX <= Level.scrollX + Level.screenWidth + Level.marginX
+						&& actors[i].pixelY >= Level.scrollY - Level.marginY
+						&& actors[i].pixelY <= Level.scrollY + Level.screenHeight + Level.marginY)
 						&& actors[i].runScript()) {
 					actors[i] = null;
 				}
@@ -963,8 +963,8 @@ public class ScriptedActor extends Level {
 						}
 						Level.originX = Level.minX;
 						Level.originY = Level.minY;
-						Level.viewHeight = Level.originY >> 7;
-						Level.spriteOffset = Level.originY >> 7;
+						Level.marginX = Level.originY >> 7;
+						Level.marginY = Level.originY >> 7;
 						Level.levelImageColumns = Level.levelImage.getWidth() / Level.tileWidth;
 						loadedKeys[1] = levelHash;
 						if (baseLevelName.equals("*")) {
