@@ -30,14 +30,14 @@ public abstract class Level
   public static int maxX;
   public static int minY;
   public static int maxY;
-  public static int tileX;
-  public static int tileY;
-  public static int lastTileX;
-  public static int lastTileY;
+  public static int screenColumns;
+  public static int screenRows;
+  public static int bufferColumns;
+  public static int bufferRows;
   public static int lastCol;
   public static int lastRow;
-  public static int lastTileRight;
-  public static int lastTileBottom;
+  public static int bufferWidth;
+  public static int bufferHeight;
   public static int levelImageColumns;
   public static int baseImageColumns;
   public static int baseTileCount;
@@ -258,14 +258,14 @@ public abstract class Level
     maxX = (mapWidth << 7) - minX;
     minY = (screenHeight << 6);
     maxY = (mapHeight << 7) - minY;
-    tileX = alignedX / tileWidth;
-    tileY = alignedY / tileHeight;
-    lastTileX = tileX + 1;
-    lastTileY = tileY + 1;
+    screenColumns = alignedX / tileWidth;
+    screenRows = alignedY / tileHeight;
+    bufferColumns = screenColumns + 1;
+    bufferRows = screenRows + 1;
     lastCol = mapCols - 1;
     lastRow = mapRows - 1;
-    lastTileRight = lastTileX * tileWidth;
-    lastTileBottom = lastTileY * tileHeight;
+    bufferWidth = bufferColumns * tileWidth;
+    bufferHeight = bufferRows * tileHeight;
   }
 
   public static void clampCamera()

@@ -30,8 +30,8 @@ public class MapRenderer extends Level
 			buffer = Image.createImage(alignedX + tileWidth, alignedY + tileHeight);
 		}
 		bufferGraphics = buffer.getGraphics();
-		tileCache = new short[lastTileX * lastTileY];
-		for(int s = 0; s < lastTileX * lastTileY; s++)
+		tileCache = new short[bufferColumns * bufferRows];
+		for(int s = 0; s < bufferColumns * bufferRows; s++)
 			tileCache[s] = -1;
 	}
 	public static void redraw()
@@ -41,16 +41,16 @@ public class MapRenderer extends Level
 		tileY3 = scrollY / tileHeight;
 		int tileXEnd, tileYEnd;
 		int tileXStart, tileYStart;
-		tileXEnd = tileX3 + lastTileX;
+		tileXEnd = tileX3 + bufferColumns;
 		if(tileXEnd > mapCols)
 			tileXEnd = mapCols;
-		tileYEnd = tileY3 + lastTileY;
+		tileYEnd = tileY3 + bufferRows;
 		if(tileYEnd > mapRows)
 			tileYEnd = mapRows;
 		if(mode < 2)
 		{
-			tileXStart = tileX3 % lastTileX;
-			tileYStart = tileY3 % lastTileY;
+			tileXStart = tileX3 % bufferColumns;
+			tileYStart = tileY3 % bufferRows;
 		}
 		else
 		{
@@ -66,11 +66,11 @@ public class MapRenderer extends Level
 			{
 				drawTile(x1, y1, ts1x, ts2y);
 				ts2y++;
-				if(ts2y == lastTileY)
+				if(ts2y == bufferRows)
 					ts2y = 0;
 			}
 			ts1x++;
-			if(ts1x == lastTileX)
+			if(ts1x == bufferColumns)
 				ts1x = 0;
 		}
 		lastTileX2 = tileX3;
@@ -81,8 +81,8 @@ public class MapRenderer extends Level
 		tileX3 = scrollX / tileWidth;
 		tileY3 = scrollY / tileHeight;
 		int ts1x, ts2y;
-		ts1x = tileX3 % lastTileX;
-		ts2y = tileY3 % lastTileY;
+		ts1x = tileX3 % bufferColumns;
+		ts2y = tileY3 % bufferRows;
 		
 		//scroll Horizontal
 		int tileXStart = -1, tileYStart;
@@ -92,7 +92,7 @@ public class MapRenderer extends Level
 		{
 			if(lastTileX2 < tileX3)
 			{
-				tileXStart = lastTileX2 + lastTileX;
+				tileXStart = lastTileX2 + bufferColumns;
 				diffX2 = tileX3 - lastTileX2;
 			}
 			else
@@ -101,7 +101,7 @@ public class MapRenderer extends Level
 				tileXStart = tileX3;
 			}
 			tileXEnd = tileXStart + diffX2;
-			tileYEnd = tileY3 + lastTileY;
+			tileYEnd = tileY3 + bufferRows;
 			if(tileXEnd > lastCol) tileXEnd = mapCols;
 			if(tileYEnd > lastRow) tileYEnd = mapRows;
 			int x1, y1;
@@ -112,11 +112,11 @@ public class MapRenderer extends Level
 				{
 					drawTile(x1, y1, ts1x, bufferRow);
 					bufferRow++;
-					if(bufferRow == lastTileY)
+					if(bufferRow == bufferRows)
 						bufferRow = 0;
 				}
 				ts1x++;
-				if(ts1x == lastTileX)
+				if(ts1x == bufferColumns)
 					ts1x = 0;
 			}
 		}
@@ -125,7 +125,7 @@ public class MapRenderer extends Level
 		{
 			if(lastTileY2 < tileY3)
 			{
-				tileYStart = lastTileY2 + lastTileY;
+				tileYStart = lastTileY2 + bufferRows;
 				diffY2 = tileY3 - lastTileY2;
 			}
 			else
@@ -136,7 +136,7 @@ public class MapRenderer extends Level
 			int columnStart = tileX3;
 			if(lastTileX2 > tileX3)
 				columnStart = tileXEnd;
-			tileXEnd = tileX3 + lastTileX;
+			tileXEnd = tileX3 + bufferColumns;
 			if(lastTileX2 < tileX3)
 				tileXEnd = tileXStart - 1;
 			tileYEnd = tileYStart + diffY2;
@@ -151,11 +151,11 @@ public class MapRenderer extends Level
 				{
 					drawTile(x2, y1, ts1x, bufferRow);
 					bufferRow++;
-					if(bufferRow == lastTileY)
+					if(bufferRow == bufferRows)
 						bufferRow = 0;
 				}
 				ts1x++;
-				if(ts1x == lastTileX)
+				if(ts1x == bufferColumns)
 					ts1x = 0;
 			}
 		}
@@ -179,9 +179,9 @@ public class MapRenderer extends Level
 			tileFlip = tileEst >>> 14;
 			tileID = tileEst & 16383;
 		}
-		if(tileCache[bufferY * lastTileX + bufferX] == tileEst)
+		if(tileCache[bufferY * bufferColumns + bufferX] == tileEst)
 			return;
-		tileCache[bufferY * lastTileX + bufferX] = (short)tileEst;
+		tileCache[bufferY * bufferColumns + bufferX] = (short)tileEst;
 		bufferX *= tileWidth;
 		bufferY *= tileHeight;
 		Image tileImg = baseImage;
@@ -219,8 +219,8 @@ public class MapRenderer extends Level
 		int drawX, drawY;
 		if(mode < 2)
 		{
-			drawX = -scrollX % lastTileRight;
-			drawY = -scrollY % lastTileBottom;
+			drawX = -scrollX % bufferWidth;
+			drawY = -scrollY % bufferHeight;
 		}
 		else
 		{
@@ -229,8 +229,8 @@ public class MapRenderer extends Level
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(buffer, drawX, drawY, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(buffer, drawX + lastTileRight, drawY, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(buffer, drawX, drawY + lastTileBottom, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(buffer, drawX + lastTileRight, drawY + lastTileBottom , Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(buffer, drawX + bufferWidth, drawY, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(buffer, drawX, drawY + bufferHeight, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(buffer, drawX + bufferWidth, drawY + bufferHeight , Graphics.TOP | Graphics.LEFT);
 	}
 }
