@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public class MapRenderer extends Level
 {	
-	private static int tileX3, tileY3;
-	private static int lastTileX2, lastTileY2;
+	private static int firstColumn, firstRow;
+	private static int previousColumn, previousRow;
 	public static int mode;
 	public static Image buffer;
 	public static Graphics bufferGraphics;
@@ -37,181 +37,181 @@ public class MapRenderer extends Level
 	public static void redraw()
 	{
 		dirty2 = false;
-		tileX3 = scrollX / tileWidth;
-		tileY3 = scrollY / tileHeight;
+		firstColumn = scrollX / tileWidth;
+		firstRow = scrollY / tileHeight;
 		int tileXEnd, tileYEnd;
 		int tileXStart, tileYStart;
-		tileXEnd = tileX3 + bufferColumns;
+		tileXEnd = firstColumn + bufferColumns;
 		if(tileXEnd > mapCols)
 			tileXEnd = mapCols;
-		tileYEnd = tileY3 + bufferRows;
+		tileYEnd = firstRow + bufferRows;
 		if(tileYEnd > mapRows)
 			tileYEnd = mapRows;
 		if(mode < 2)
 		{
-			tileXStart = tileX3 % bufferColumns;
-			tileYStart = tileY3 % bufferRows;
+			tileXStart = firstColumn % bufferColumns;
+			tileYStart = firstRow % bufferRows;
 		}
 		else
 		{
 			tileXStart = 0;
 			tileYStart = 0;
 		}
-		int ts1x = tileXStart;
-		int ts2y;
-		for(int x1 = tileX3; x1 < tileXEnd; x1++)
+		int bufferColumn = tileXStart;
+		int bufferRow;
+		for(int x1 = firstColumn; x1 < tileXEnd; x1++)
 		{
-			ts2y = tileYStart;
-			for(int y1 = tileY3; y1 < tileYEnd; y1++)
+			bufferRow = tileYStart;
+			for(int y1 = firstRow; y1 < tileYEnd; y1++)
 			{
-				drawTile(x1, y1, ts1x, ts2y);
-				ts2y++;
-				if(ts2y == bufferRows)
-					ts2y = 0;
+				drawTile(x1, y1, bufferColumn, bufferRow);
+				bufferRow++;
+				if(bufferRow == bufferRows)
+					bufferRow = 0;
 			}
-			ts1x++;
-			if(ts1x == bufferColumns)
-				ts1x = 0;
+			bufferColumn++;
+			if(bufferColumn == bufferColumns)
+				bufferColumn = 0;
 		}
-		lastTileX2 = tileX3;
-		lastTileY2 = tileY3;
+		previousColumn = firstColumn;
+		previousRow = firstRow;
 	}
 	public static void scroll()
 	{
-		tileX3 = scrollX / tileWidth;
-		tileY3 = scrollY / tileHeight;
-		int ts1x, ts2y;
-		ts1x = tileX3 % bufferColumns;
-		ts2y = tileY3 % bufferRows;
+		firstColumn = scrollX / tileWidth;
+		firstRow = scrollY / tileHeight;
+		int bufferColumn, firstBufferRow;
+		bufferColumn = firstColumn % bufferColumns;
+		firstBufferRow = firstRow % bufferRows;
 		
 		//scroll Horizontal
 		int tileXStart = -1, tileYStart;
 		int tileXEnd = 0, tileYEnd = -1;
-		int diffX2, diffY2;
-		if(lastTileX2 != tileX3)
+		int diffX, diffY;
+		if(previousColumn != firstColumn)
 		{
-			if(lastTileX2 < tileX3)
+			if(previousColumn < firstColumn)
 			{
-				tileXStart = lastTileX2 + bufferColumns;
-				diffX2 = tileX3 - lastTileX2;
+				tileXStart = previousColumn + bufferColumns;
+				diffX = firstColumn - previousColumn;
 			}
 			else
 			{
-				diffX2 = lastTileX2 - tileX3;
-				tileXStart = tileX3;
+				diffX = previousColumn - firstColumn;
+				tileXStart = firstColumn;
 			}
-			tileXEnd = tileXStart + diffX2;
-			tileYEnd = tileY3 + bufferRows;
+			tileXEnd = tileXStart + diffX;
+			tileYEnd = firstRow + bufferRows;
 			if(tileXEnd > lastCol) tileXEnd = mapCols;
 			if(tileYEnd > lastRow) tileYEnd = mapRows;
 			int x1, y1;
-			for(x1 = tileX3; x1 < tileXEnd; x1++)
+			for(x1 = firstColumn; x1 < tileXEnd; x1++)
 			{
-				int bufferRow = ts2y;
-				for(y1 = tileY3; y1 < tileYEnd; y1++)
+				int bufferRow = firstBufferRow;
+				for(y1 = firstRow; y1 < tileYEnd; y1++)
 				{
-					drawTile(x1, y1, ts1x, bufferRow);
+					drawTile(x1, y1, bufferColumn, bufferRow);
 					bufferRow++;
 					if(bufferRow == bufferRows)
 						bufferRow = 0;
 				}
-				ts1x++;
-				if(ts1x == bufferColumns)
-					ts1x = 0;
+				bufferColumn++;
+				if(bufferColumn == bufferColumns)
+					bufferColumn = 0;
 			}
 		}
 		//scroll Vertical
-		if(lastTileY2 != tileY3)
+		if(previousRow != firstRow)
 		{
-			if(lastTileY2 < tileY3)
+			if(previousRow < firstRow)
 			{
-				tileYStart = lastTileY2 + bufferRows;
-				diffY2 = tileY3 - lastTileY2;
+				tileYStart = previousRow + bufferRows;
+				diffY = firstRow - previousRow;
 			}
 			else
 			{
-				diffY2 = lastTileY2 - tileY3;
-				tileYStart = tileY3;
+				diffY = previousRow - firstRow;
+				tileYStart = firstRow;
 			}
-			int columnStart = tileX3;
-			if(lastTileX2 > tileX3)
+			int columnStart = firstColumn;
+			if(previousColumn > firstColumn)
 				columnStart = tileXEnd;
-			tileXEnd = tileX3 + bufferColumns;
-			if(lastTileX2 < tileX3)
+			tileXEnd = firstColumn + bufferColumns;
+			if(previousColumn < firstColumn)
 				tileXEnd = tileXStart - 1;
-			tileYEnd = tileYStart + diffY2;
+			tileYEnd = tileYStart + diffY;
 			if(tileXEnd > lastCol) tileXEnd = mapCols;
 			if(tileYEnd > lastRow) tileYEnd = mapRows;
 			// rows are walked from the top; the tile cache skips unchanged tiles
 			int x2, y1;
 			for(x2 = columnStart; x2 < tileXEnd; x2++)
 			{
-				int bufferRow = ts2y;
-				for(y1 = tileY3; y1 < tileYEnd; y1++)
+				int bufferRow = firstBufferRow;
+				for(y1 = firstRow; y1 < tileYEnd; y1++)
 				{
-					drawTile(x2, y1, ts1x, bufferRow);
+					drawTile(x2, y1, bufferColumn, bufferRow);
 					bufferRow++;
 					if(bufferRow == bufferRows)
 						bufferRow = 0;
 				}
-				ts1x++;
-				if(ts1x == bufferColumns)
-					ts1x = 0;
+				bufferColumn++;
+				if(bufferColumn == bufferColumns)
+					bufferColumn = 0;
 			}
 		}
-		lastTileX2 = tileX3;
-		lastTileY2 = tileY3;
+		previousColumn = firstColumn;
+		previousRow = firstRow;
 	}
-	private static void drawTile(int tileX2, int tileY2, int bufferX, int bufferY)
+	private static void drawTile(int column, int row, int bufferX, int bufferY)
 	{
-		int tileEst;
+		int tile;
 		int tileFlip;
 		int tileID;
 		if(byteTiles)
 		{
-			tileEst = tileData[tileX2 + mapCols * tileY2] & 255;
-			tileFlip = tileEst >>> 6;
-			tileID = tileEst & 63;
+			tile = tileData[column + mapCols * row] & 255;
+			tileFlip = tile >>> 6;
+			tileID = tile & 63;
 		}
 		else
 		{
-			tileEst = tileData16[tileX2 + mapCols * tileY2] & 65535;
-			tileFlip = tileEst >>> 14;
-			tileID = tileEst & 16383;
+			tile = tileData16[column + mapCols * row] & 65535;
+			tileFlip = tile >>> 14;
+			tileID = tile & 16383;
 		}
-		if(tileCache[bufferY * bufferColumns + bufferX] == tileEst)
+		if(tileCache[bufferY * bufferColumns + bufferX] == tile)
 			return;
-		tileCache[bufferY * bufferColumns + bufferX] = (short)tileEst;
+		tileCache[bufferY * bufferColumns + bufferX] = (short)tile;
 		bufferX *= tileWidth;
 		bufferY *= tileHeight;
 		Image tileImg = baseImage;
 		if(baseImage == null) tileImg = levelImage;
-		int ix1, iy1;
+		int imageX, imageY;
 		if(tileID >= baseTileCount)
 		{
 			tileID -= baseTileCount;
 			tileImg = levelImage;
-			ix1 = tileID % levelImageColumns * tileWidth;
-			iy1 = tileID / levelImageColumns * tileHeight;
+			imageX = tileID % levelImageColumns * tileWidth;
+			imageY = tileID / levelImageColumns * tileHeight;
 		}
 		else
 		{
-			ix1 = tileID % baseImageColumns * tileWidth;
-			iy1 = tileID / baseImageColumns * tileHeight;
+			imageX = tileID % baseImageColumns * tileWidth;
+			imageY = tileID / baseImageColumns * tileHeight;
 		}
 		bufferGraphics.setClip(bufferX, bufferY, tileWidth, tileHeight);
 		if(tileFlip == 0)
 		{
-			bufferGraphics.drawImage(tileImg, bufferX - ix1, bufferY - iy1, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(tileImg, bufferX - imageX, bufferY - imageY, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
-		DirectGraphics imgDW = DirectUtils.getDirectGraphics(bufferGraphics);
+		DirectGraphics directGraphics = DirectUtils.getDirectGraphics(bufferGraphics);
 		if(tileFlip == 1)
-			imgDW.drawImage(tileImg, bufferX - (tileImg.getWidth() - ix1 - tileWidth), bufferY - iy1, 0, DirectGraphics.FLIP_HORIZONTAL);
+			directGraphics.drawImage(tileImg, bufferX - (tileImg.getWidth() - imageX - tileWidth), bufferY - imageY, 0, DirectGraphics.FLIP_HORIZONTAL);
 		else if(tileFlip == 2)
-			imgDW.drawImage(tileImg, bufferX - ix1, bufferY - (tileImg.getHeight() - iy1 - tileHeight), 0, DirectGraphics.FLIP_VERTICAL);
+			directGraphics.drawImage(tileImg, bufferX - imageX, bufferY - (tileImg.getHeight() - imageY - tileHeight), 0, DirectGraphics.FLIP_VERTICAL);
 		else if(tileFlip == 3)
-			imgDW.drawImage(tileImg, bufferX - (tileImg.getWidth() - ix1 - tileWidth), bufferY - (tileImg.getHeight() - iy1 - tileHeight), 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL);
+			directGraphics.drawImage(tileImg, bufferX - (tileImg.getWidth() - imageX - tileWidth), bufferY - (tileImg.getHeight() - imageY - tileHeight), 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL);
 	}
 
 	public static void paint(Graphics graphics)
