@@ -15,12 +15,12 @@ public class MapRenderer extends Level
 	public static Graphics bufferGraphics;
 	
 	private static short[] tileCache;
-	public static boolean dirty2;
+	public static boolean needsRedraw;
 	
 	public static void allocateBuffer()
 	{
 		tileCache = null;
-		dirty2 = true;
+		needsRedraw = true;
 		try
 		{
 			buffer = Image.createImage(alignedX + tileWidth, alignedY + tileHeight);
@@ -36,7 +36,7 @@ public class MapRenderer extends Level
 	}
 	public static void redraw()
 	{
-		dirty2 = false;
+		needsRedraw = false;
 		firstColumn = scrollX / tileWidth;
 		firstRow = scrollY / tileHeight;
 		int tileXEnd, tileYEnd;

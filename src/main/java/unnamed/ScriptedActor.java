@@ -830,7 +830,7 @@ public class ScriptedActor extends Level {
 				if (MapRenderer.mode == 1) {
 					if (Math.abs(Level.cameraX - Level.targetX) <= Level.alignedX << 7
 							&& Math.abs(Level.cameraY - Level.targetY) <= Level.alignedY << 7
-							&& !MapRenderer.dirty2) {
+							&& !MapRenderer.needsRedraw) {
 						Level.cameraX = Level.targetX;
 						Level.cameraY = Level.targetY;
 					} else {
@@ -1004,11 +1004,11 @@ public class ScriptedActor extends Level {
 				}
 				case 3:
 					baseLevelName = readScriptString();
-					MapRenderer.dirty2 = true;
+					MapRenderer.needsRedraw = true;
 					continue;
 				case 4:
 					levelName = readScriptString();
-					MapRenderer.dirty2 = true;
+					MapRenderer.needsRedraw = true;
 					continue;
 				case 5:
 					CGame.quitGame();
