@@ -282,8 +282,8 @@ public class ScriptedActor extends Level {
 		frameIndex = frame;
 		int offsetX = frameSet.getOffsetX(frameIndex);
 		int offsetY = frameSet.getOffsetY(frameIndex);
-		frameWidth = frameSet.getWidth2(frameIndex);
-		frameHeight = frameSet.getHeight2(frameIndex);
+		frameWidth = frameSet.getWidth(frameIndex);
+		frameHeight = frameSet.getHeight(frameIndex);
 		left = pixelX + offsetX;
 		top = pixelY + offsetY;
 		right = pixelX + offsetX + frameWidth;

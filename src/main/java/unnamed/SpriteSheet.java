@@ -98,8 +98,8 @@ public class SpriteSheet
 	
 	public int getOffsetX(int frameNumber) { return -data[(frameNumber << 3) +4]; }
 	public int getOffsetY(int frameNumber) { return -data[(frameNumber << 3) +5]; }
-	public int getWidth2(int frameNumber) { return data[(frameNumber << 3) +2]; }
-	public int getHeight2(int frameNumber) { return data[(frameNumber << 3) +3]; }
+	public int getWidth(int frameNumber) { return data[(frameNumber << 3) +2]; }
+	public int getHeight(int frameNumber) { return data[(frameNumber << 3) +3]; }
 	
 	public void drawFrame(Graphics graphics, int frameNumber, int x, int y)
 	{

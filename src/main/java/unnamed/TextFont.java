@@ -43,8 +43,8 @@ public class TextFont
       _c1 = index + firstCode;
       ileft_1 = glyphs.getOffsetX(_c1);
       ileft_2 = glyphs.getOffsetX(_c1 + charCount);
-      iright_1 = glyphs.getOffsetX(_c1) + glyphs.getWidth2(_c1);
-      iright_2 = glyphs.getOffsetX(_c1 + charCount) + glyphs.getWidth2(_c1 + charCount);
+      iright_1 = glyphs.getOffsetX(_c1) + glyphs.getWidth(_c1);
+      iright_2 = glyphs.getOffsetX(_c1 + charCount) + glyphs.getWidth(_c1 + charCount);
       if (ileft_2 != iright_2) {
         charWidths[index] = Math.max(iright_1, iright_2) - Math.min(ileft_1, ileft_2) - 1;
       }
@@ -53,7 +53,7 @@ public class TextFont
       }
     }
     charWidths[0] = charWidths[33] * 2 / 3 - 1;
-    TextFont.lineSpacing = glyphs.getHeight2(firstCode + 33) * 10 >> 3;
+    TextFont.lineSpacing = glyphs.getHeight(firstCode + 33) * 10 >> 3;
     // codes outside the printable ranges keep the last computed glyph index
     for (index = 0; index < 256; ++index) {
       if (index >= 32 && index <= 126) {
@@ -220,7 +220,7 @@ public class TextFont
           charPos = 0;
           while (charPos < charcount) {
             glyphs.drawFrame(gr, characters[charPos], atx, aty);
-            if (glyphs.getWidth2(characters[charPos]) != 0) {
+            if (glyphs.getWidth(characters[charPos]) != 0) {
               glyphs.drawFrame(gr, characters[charPos] + charCount, atx, aty);
             }
             atx += charWidths[characters[charPos] - firstCode];
@@ -292,7 +292,7 @@ public class TextFont
         edge = 0;
       }
       glyphs.drawFrame(gr, _ch, atx + edge, aty);
-      if (glyphs.getWidth2(_ch) != 0) {
+      if (glyphs.getWidth(_ch) != 0) {
         glyphs.drawFrame(gr, _ch + charCount, atx + edge, aty);
       }
       atx += printwidth;
