@@ -25,26 +25,26 @@ public class TextFont
     loaded = false;
   }
   
-  public void load(final int fc, final SpriteSheet ss) {
-    firstCode = fc;
-    glyphs = ss;
+  public void load(final int firstFrame, final SpriteSheet sprites) {
+    firstCode = firstFrame;
+    glyphs = sprites;
     charCount = 192;
     loadText("text.txt");
     charWidths = new int[charCount];
     charIndex = new int[256];
     lineWidths = new int[lineCount];
     lineHeights = new int[lineCount];
-    int _c1 = 0;
+    int frame = 0;
     int ileft_1 = 0;
     int ileft_2 = 0;
     int iright_1 = 0;
     int iright_2 = 0;
     for (index = 1; index < charCount; ++index) {
-      _c1 = index + firstCode;
-      ileft_1 = glyphs.getOffsetX(_c1);
-      ileft_2 = glyphs.getOffsetX(_c1 + charCount);
-      iright_1 = glyphs.getOffsetX(_c1) + glyphs.getWidth(_c1);
-      iright_2 = glyphs.getOffsetX(_c1 + charCount) + glyphs.getWidth(_c1 + charCount);
+      frame = index + firstCode;
+      ileft_1 = glyphs.getOffsetX(frame);
+      ileft_2 = glyphs.getOffsetX(frame + charCount);
+      iright_1 = glyphs.getOffsetX(frame) + glyphs.getWidth(frame);
+      iright_2 = glyphs.getOffsetX(frame + charCount) + glyphs.getWidth(frame + charCount);
       if (ileft_2 != iright_2) {
         charWidths[index] = Math.max(iright_1, iright_2) - Math.min(ileft_1, ileft_2) - 1;
       }
@@ -57,12 +57,12 @@ public class TextFont
     // codes outside the printable ranges keep the last computed glyph index
     for (index = 0; index < 256; ++index) {
       if (index >= 32 && index <= 126) {
-        _c1 = firstCode - 32 + index;
+        frame = firstCode - 32 + index;
       }
       else if (index >= 160 && index <= 255) {
-        _c1 = firstCode - 64 + index;
+        frame = firstCode - 64 + index;
       }
-      charIndex[index] = _c1;
+      charIndex[index] = frame;
     }
     for (index = 0; index < lineCount; ++index) {
       int numpipes = 0;
