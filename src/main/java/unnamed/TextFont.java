@@ -91,9 +91,7 @@ public class TextFont
         TextFont.lineWidths[index] = linewidth;
       }
       if (TextFont.lineWidths[index] > 0) {
-        final int[] lineWidths = TextFont.lineWidths;
-        final int n = index;
-        --lineWidths[n];
+        --TextFont.lineWidths[index];
       }
       TextFont.lineHeights[index] = TextFont.lineSpacing * numpipes;
     }
@@ -114,10 +112,7 @@ public class TextFont
       for (index = 0; index < lineCount; ++index) {
         texts[index] = readLine(_istream);
         if (!texts[index].endsWith("|")) {
-          final StringBuffer sb = new StringBuffer();
-          final String[] texts = TextFont.texts;
-          final int n = index;
-          texts[n] = sb.append(texts[n]).append("|").toString();
+          texts[index] += "|";
         }
       }
       _istream.close();
