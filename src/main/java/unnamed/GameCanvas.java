@@ -176,7 +176,6 @@ public class GameCanvas extends FullCanvas implements Runnable
   
   public void run() {
     long timenow = 0L;
-    int wait = 0;
     nextFrameTime = System.currentTimeMillis() + GameCanvas.frameDelay;
     while (true) {
       timenow = System.currentTimeMillis();
@@ -196,7 +195,7 @@ public class GameCanvas extends FullCanvas implements Runnable
       timeAfterFrame = System.currentTimeMillis();
       try {
         if (nextFrameTime > timeAfterFrame) {
-          Thread.currentThread().sleep(nextFrameTime - timeAfterFrame);
+          Thread.sleep(nextFrameTime - timeAfterFrame);
           nextFrameTime = timenow + GameCanvas.frameDelay;
         }
         else {

@@ -161,11 +161,9 @@ public class ScriptedActor extends Level {
 
 	public static void clearFlags() {
 		for (int i = 0; i < 30; i++) {
-			int[] keyHeld = GameCanvas.keyHeld;
-			int[] keyState = GameCanvas.keyState;
 			GameCanvas.keyReleased[i] = 0;
-			keyState[i] = 0;
-			keyHeld[i] = 0;
+			GameCanvas.keyState[i] = 0;
+			GameCanvas.keyHeld[i] = 0;
 		}
 	}
 
@@ -505,8 +503,6 @@ public class ScriptedActor extends Level {
 	public boolean runScript() {
 		int tileW = this.tileWidth2;
 		int tileH = tileHeight2;
-		int unused1 = 0;
-		int unused2 = 0;
 		while (true) {
 			if (waitCount == 0) {
 				// low five bits: command, bit 5: operands are variable indices, top two bits: condition mode
@@ -906,7 +902,6 @@ public class ScriptedActor extends Level {
 					if (CGame.soundPlayer == null) {
 						CGame.soundPlayer = new SoundPlayer(CGame.soundFiles);
 					}
-					SoundPlayer player = CGame.soundPlayer;
 					SoundPlayer.queue(index);
 					continue;
 				}
@@ -1028,7 +1023,6 @@ public class ScriptedActor extends Level {
 					// snap the actor onto the ground surface of the current tile
 					if (cachedTileType <= 4 && cachedTileType > 0 && tileType < 64 || tileType <= 4 && tileType > 0) {
 						int offset = subTileX >> 1;
-						int unusedY = pixelY;
 						switch (cachedTileType) {
 						case 1:
 							if (tileType != 4 && tileType < 64 || subTileY != tileHeight2 - 1) {
