@@ -457,7 +457,7 @@ public class ScriptedActor extends Level {
 			}
 			return true;
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer().append("getting close exception:").append(ex).toString());
+			System.out.println("getting close exception:" + ex);
 			return false;
 		}
 	}
@@ -887,7 +887,7 @@ public class ScriptedActor extends Level {
 				continue;
 			case 30: {
 				int value = readScriptByte();
-				System.out.println(new StringBuffer().append("Break ").append(value).toString());
+				System.out.println("Break " + value);
 				continue;
 			}
 			case 31:
@@ -967,7 +967,7 @@ public class ScriptedActor extends Level {
 							Level.baseTileCount = 0;
 							loadedKeys[2] = baseHash;
 						} else {
-							System.err.println(new StringBuffer().append("load base set: ").append(baseLevelName).toString());
+							System.err.println("load base set: " + baseLevelName);
 							Level.loadTileset(baseLevelName);
 							Level.restorePalette();
 							System.gc();
@@ -1317,14 +1317,11 @@ public class ScriptedActor extends Level {
 					continue;
 				}
 				default:
-					System.out.println(
-							new StringBuffer().append("Debug-Info: Command \"0x1f").append(Integer.toString(opcode))
-									.append("\"\n").toString());
+					System.out.println("Debug-Info: Command \"0x1f" + opcode + "\"\n");
 					continue;
 				}
 			default:
-				System.out.println(new StringBuffer().append("Debug-Info: Command \"").append(Integer.toString(opcode))
-						.append("\"\n").toString());
+				System.out.println("Debug-Info: Command \"" + opcode + "\"\n");
 			}
 		}
 	}
