@@ -35,7 +35,7 @@ public class ScriptedActor extends Level {
 
 	private int opcode;
 	private int opcodeClass;
-	private boolean wideOperand;
+	private boolean variableOperands;
 
 	public boolean dead;
 
@@ -196,7 +196,7 @@ public class ScriptedActor extends Level {
 
 	private int readScriptByte() {
 		byte value = scriptData[pc++];
-		if (wideOperand) {
+		if (variableOperands) {
 			return readVariable(value);
 		}
 		return value;
@@ -205,7 +205,7 @@ public class ScriptedActor extends Level {
 	private int readScriptShort() {
 		int value = scriptData[pc + 1] << 8 | scriptData[pc] & 0xFF;
 		pc += 2;
-		if (wideOperand) {
+		if (variableOperands) {
 			return readVariable(value);
 		}
 		return value;
@@ -508,7 +508,7 @@ public class ScriptedActor extends Level {
 				// low five bits: command, bit 5: operands are variable indices, top two bits: condition mode
 				opcodeClass = scriptData[pc++];
 				opcode = opcodeClass & 0x1F;
-				wideOperand = (opcodeClass & 0x20) != 0;
+				variableOperands = (opcodeClass & 0x20) != 0;
 				opcodeClass &= 0xC0;
 			}
 			if (opcodeClass != 0) {
@@ -1101,7 +1101,7 @@ public class ScriptedActor extends Level {
 				case 15: {
 					byte varIndex = scriptData[pc++];
 					int arrayBase = readScriptShort();
-					wideOperand = true;
+					variableOperands = true;
 					int offset = readScriptByte();
 					writeVariable(varIndex, scriptData[arrayBase + offset]);
 					continue;
@@ -1109,7 +1109,7 @@ public class ScriptedActor extends Level {
 				case 16: {
 					byte varIndex = scriptData[pc++];
 					int arrayBase = readScriptShort();
-					wideOperand = true;
+					variableOperands = true;
 					int offset = readScriptByte();
 					scriptData[arrayBase + offset] = (byte) readVariable(varIndex);
 					continue;

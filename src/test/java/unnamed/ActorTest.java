@@ -77,7 +77,7 @@ public class ActorTest
   }
 
   @Test
-  public void wideOperandsAndArrays() {
+  public void variableOperandsAndArrays() {
     runLevel(24, 0, 2, 31, 15, 1, s(45), 0, 24, 2, 77, 31, 16, 2, s(45), 0, 31, 15, 3, s(45), 0,
         0x20 | 25, 4, 0, 31, 37, 5, s(38), 0x20 | 10, s(5), 24, 6, 1, 24, 7, 1, 2, 10, s(41), 10, 20, 30, 40);
     waitFor(() -> regs[7] == 1);
