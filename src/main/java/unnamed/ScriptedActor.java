@@ -22,8 +22,8 @@ public class ScriptedActor extends Level {
 	private static String baseLevelName;
 	private static String spriteSetName;
 	private static int[] loadedKeys;
-	private static TextFont spriteBank;
-	private static int spriteSlot;
+	private static TextFont font;
+	private static int firstFontFrame;
 	private static DrawList[] drawQueues;
 	private static int frontQueue;
 	private static int backQueue;
@@ -108,7 +108,7 @@ public class ScriptedActor extends Level {
 		Level.scrollY = 0;
 		actors = new ScriptedActor[actorLimit];
 		actors[actorCount++] = new ScriptedActor(0);
-		spriteBank = new TextFont();
+		font = new TextFont();
 		loadedKeys = new int[4];
 		for (int i = 0; i < 4; i++) {
 			loadedKeys[i] = -1;
@@ -935,7 +935,7 @@ public class ScriptedActor extends Level {
 							frameSet = null;
 							System.gc();
 							frameSet = new SpriteSheet(spriteSetName);
-							spriteBank.load(spriteSlot, frameSet);
+							font.load(firstFontFrame, frameSet);
 							loadedKeys[3] = spriteHash;
 						}
 					}
@@ -1233,7 +1233,7 @@ public class ScriptedActor extends Level {
 					clearFlags();
 					continue;
 				case 36:
-					spriteSlot = readScriptShort();
+					firstFontFrame = readScriptShort();
 					continue;
 				case 37:
 					writeVariable(scriptData[pc++], readScriptShort());
