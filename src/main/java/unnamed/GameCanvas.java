@@ -87,9 +87,9 @@ public class GameCanvas extends FullCanvas implements Runnable
   }
   
   // each virtual key owns two consecutive key codes in keyMap
-  private void updateKey(final int keyCode, final boolean type) {
+  private void updateKey(final int keyCode, final boolean pressed) {
     int virtualKey = 0;
-    if (type) {
+    if (pressed) {
       for (int i = 0; i < GameCanvas.keyMap.length; i += 2) {
         if (GameCanvas.keyMap[i] == keyCode || GameCanvas.keyMap[i + 1] == keyCode) {
           GameCanvas.keyHeld[virtualKey] = 1;
