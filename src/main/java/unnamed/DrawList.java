@@ -19,7 +19,7 @@ public class DrawList
 		size += 3;
 	}
 	
-	public void addPrimitive(short x, short y, short w, short h, short fontTemplate, short number1, short number2)
+	public void addText(short x, short y, short w, short h, short fontTemplate, short number1, short number2)
 	{
 		if(number1 < 0 && number2 < 0)
 		{

@@ -314,22 +314,22 @@ public class ScriptedActor extends Level {
 		Level.showOverlay = true;
 	}
 
-	private void queueSpriteEx(int arg1, int arg2, int arg3, int arg4, int arg5) {
+	private void queueText(int alignX, int alignY, int value, int number1, int number2) {
 		if (!isOnScreen()) {
 			return;
 		}
-		drawQueues[backQueue].addPrimitive((short) screenX, (short) screenY, (short) arg1, (short) arg2, (short) arg3,
-				(short) arg4, (short) arg5);
+		drawQueues[backQueue].addText((short) screenX, (short) screenY, (short) alignX, (short) alignY, (short) value,
+				(short) number1, (short) number2);
 		Level.showOverlay = true;
 	}
 
-	private void queueSpriteScaled(int arg1, int arg2, int arg3, int arg4, int arg5) {
+	private void queueTextBox(int alignX, int alignY, int line, int padding, int roundness) {
 		if (!isOnScreen()) {
 			return;
 		}
-		short scaled = (short) (tileToFixedX(arg4) >> 7);
-		drawQueues[backQueue].addRoundRect((short) screenX, (short) screenY, (short) arg1, (short) arg2, (short) arg3,
-				scaled, (short) arg5);
+		short scaled = (short) (tileToFixedX(padding) >> 7);
+		drawQueues[backQueue].addRoundRect((short) screenX, (short) screenY, (short) alignX, (short) alignY, (short) line,
+				scaled, (short) roundness);
 		Level.showOverlay = true;
 	}
 
@@ -1159,7 +1159,7 @@ public class ScriptedActor extends Level {
 					continue;
 				case 20: {
 					int arg3 = (readScriptByte() & 0xFF) - 2;
-					queueSpriteEx(readScriptByte(), readScriptByte(), arg3, -9999, -9999);
+					queueText(readScriptByte(), readScriptByte(), arg3, -9999, -9999);
 					fixedX = pixelX << 7;
 					fixedY = pixelY << 7;
 					continue;
@@ -1167,7 +1167,7 @@ public class ScriptedActor extends Level {
 				case 21: {
 					int arg3 = (readScriptByte() & 0xFF) - 2;
 					int arg4 = readScriptByte();
-					queueSpriteEx(readScriptByte(), readScriptByte(), arg3, arg4, -9999);
+					queueText(readScriptByte(), readScriptByte(), arg3, arg4, -9999);
 					fixedX = pixelX << 7;
 					fixedY = pixelY << 7;
 					continue;
@@ -1176,7 +1176,7 @@ public class ScriptedActor extends Level {
 					int arg3 = readScriptByte() & 0xFF;
 					int arg4 = readScriptByte();
 					int arg5 = readScriptByte();
-					queueSpriteEx(readScriptByte(), readScriptByte(), arg3, arg4, arg5);
+					queueText(readScriptByte(), readScriptByte(), arg3, arg4, arg5);
 					fixedX = pixelX << 7;
 					fixedY = pixelY << 7;
 					continue;
@@ -1201,7 +1201,7 @@ public class ScriptedActor extends Level {
 					int arg3 = (readScriptByte() & 0xFF) - 2;
 					int arg4 = readScriptByte() & 0xFF;
 					int arg5 = readScriptByte();
-					queueSpriteScaled(readScriptByte(), readScriptByte(), arg3, arg4, arg5);
+					queueTextBox(readScriptByte(), readScriptByte(), arg3, arg4, arg5);
 					continue;
 				}
 				case 28:
